@@ -38,5 +38,7 @@ public class App extends JFrame
 
     public void setNames(List<String> names){panel1.setNames(names);}
 
+    public void setMaxPicks(int maxPicks){panel1.setMaxPicks(maxPicks);}
+
     public void begin(){panel1.begin();}
 }
