@@ -6,6 +6,7 @@ import com.pritera.gui.barcell.BarCellValue;
 
 import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.ResourceBundle;
@@ -310,13 +311,16 @@ public class Panel extends JPanel {
                 // = 430); any start gives 7 to 9.
                 long sleepTime = 0 + (int) (100.0 * Math.random());
                 long highSleepTime = 400;
+                // Duplicates collapse, so each distinct row gets one highlight per round
+                // whatever its remaining count. The rounds start at a random row, so any row can
+                // be the 7th to 9th highlight.
+                List<Integer> rows = new ArrayList<Integer>(new HashSet<Integer>(pickingHat));
+                Collections.rotate(rows, (int) (Math.random() * rows.size()));
 
                 for (;;) {
 
-                    // Duplicates collapse, so each distinct row gets one highlight per round
-                    // whatever its remaining count. The outer loop repeats rounds until the delay
-                    // limit is passed.
-                    for (final Integer ph : new HashSet<Integer>(pickingHat)) {
+                    // The outer loop repeats rounds until the delay limit is passed.
+                    for (final Integer ph : rows) {
 
                         // No sound when the synthesizer could not be opened
                         if (channel != null) {
