@@ -29,7 +29,8 @@ public final class ExitProbe {
     public static int exitCode(String how) throws Exception {
         String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
         Process process = new ProcessBuilder(java, "-cp", System.getProperty("java.class.path"),
-                ExitProbe.class.getName(), how).inheritIO().start();
+                ExitProbe.class.getName(), how).redirectErrorStream(true)
+                .redirectOutput(new File("target", "exit-probe-" + how + ".log")).start();
         if (!process.waitFor(60, TimeUnit.SECONDS)) {
             process.destroyForcibly();
             throw new AssertionError("the program kept running after " + how);
