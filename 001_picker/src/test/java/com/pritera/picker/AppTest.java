@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.pritera.picker.test.ExitProbe;
 import com.pritera.picker.test.FakeJnlp;
 
-import java.awt.Window;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -15,7 +14,6 @@ import java.util.stream.IntStream;
 import javax.swing.AbstractButton;
 import javax.swing.JCheckBox;
 import javax.swing.JDialog;
-import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JProgressBar;
 import javax.swing.JTabbedPane;
@@ -36,22 +34,14 @@ class AppTest {
     @BeforeEach
     void start() {
         FakeJnlp.install();
-        app = call(() -> {
-            App a = new App();
-            a.setVisible(true);
-            return a;
-        });
+        app = show(App::new);
         table = find(app, JTable.class, t -> true);
         pick = button(app, "pick");
     }
 
     @AfterEach
     void close() {
-        run(() -> {
-            for (Window window : Window.getWindows()) {
-                window.dispose();
-            }
-        });
+        disposeAll();
     }
 
     private List<String> names() {
@@ -66,14 +56,6 @@ class AppTest {
                 .collect(Collectors.toList()));
     }
 
-    private String drawn() {
-        return call(() -> find(app, JLabel.class, l -> text("helpSelected").equals(l.getToolTipText())).getText());
-    }
-
-    private void setFanfare(boolean on) {
-        run(() -> find(app, JCheckBox.class, c -> true).setSelected(on));
-    }
-
     /** Presses Pick and waits until one more pick is used; returns the drawn row. */
     private int pickOne() {
         List<Double> before = bars();
@@ -82,7 +64,7 @@ class AppTest {
         List<Double> after = bars();
         int row = IntStream.range(0, after.size()).filter(r -> after.get(r) < before.get(r)).findFirst().getAsInt();
         assertEquals(row, (int) call(table::getSelectedRow));
-        assertEquals(names().get(row), drawn());
+        assertEquals(names().get(row), drawn(app));
         return row;
     }
 
@@ -161,7 +143,7 @@ class AppTest {
     @Test
     void pickWithoutFanfareUsesPicksThenResetRefills() {
         enterNames(app, "Alex\nBlair", 2);
-        setFanfare(false);
+        setFanfare(app, false);
         int row = pickOne();
         assertEquals(0.5, bars().get(row));
         for (int i = 0; i < 3; i++) {
@@ -178,7 +160,7 @@ class AppTest {
     @Test
     void pickWithFanfareHighlightsRowsThenDrawsAnyRow() {
         enterNames(app, IntStream.range(0, 30).mapToObj(i -> "N" + i).collect(Collectors.joining("\n")), 1);
-        setFanfare(true);
+        setFanfare(app, true);
         List<Integer> highlighted = new ArrayList<Integer>();
         run(() -> table.getSelectionModel().addListSelectionListener(e -> highlighted.add(table.getSelectedRow())));
         // Among the rows left, the drawn one's place. A fixed highlight order with a delay that

@@ -7,7 +7,6 @@ import com.pritera.picker.test.ExitProbe;
 import com.pritera.picker.test.FakeJnlp;
 
 import java.awt.Toolkit;
-import java.awt.Window;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.StringSelection;
 import java.awt.datatransfer.Transferable;
@@ -20,7 +19,6 @@ import java.util.stream.IntStream;
 import javax.swing.AbstractButton;
 import javax.swing.JCheckBox;
 import javax.swing.JDialog;
-import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JOptionPane;
 import javax.swing.JTabbedPane;
@@ -43,35 +41,19 @@ class AppTest {
     @BeforeEach
     void start() {
         FakeJnlp.install();
-        app = call(() -> {
-            App a = new App();
-            a.setVisible(true);
-            return a;
-        });
+        app = show(App::new);
         list = find(app, JList.class, l -> true);
         pick = button(app, "pick");
     }
 
     @AfterEach
     void close() {
-        run(() -> {
-            for (Window window : Window.getWindows()) {
-                window.dispose();
-            }
-        });
+        disposeAll();
     }
 
     private List<String> items() {
         return call(() -> IntStream.range(0, list.getModel().getSize())
                 .mapToObj(i -> (String) list.getModel().getElementAt(i)).collect(Collectors.toList()));
-    }
-
-    private String drawn() {
-        return call(() -> find(app, JLabel.class, l -> text("helpSelected").equals(l.getToolTipText())).getText());
-    }
-
-    private void setFanfare(boolean on) {
-        run(() -> find(app, JCheckBox.class, c -> true).setSelected(on));
     }
 
     /** Presses Pick, waits for the drawn name to leave the list, and returns it. */
@@ -80,12 +62,12 @@ class AppTest {
         click(pick);
         waitUntil(() -> items().size() == before.size() - 1);
         // A fanfare shuffles the list, so only what it holds is compared.
-        before.remove(drawn());
+        before.remove(drawn(app));
         List<String> after = items();
         Collections.sort(before);
         Collections.sort(after);
         assertEquals(before, after);
-        return drawn();
+        return drawn(app);
     }
 
     @Test
@@ -177,11 +159,11 @@ class AppTest {
     @Test
     void pickWithoutFanfareRemovesTheDrawnNameThenResetRefills() {
         enterNames(app, "Alex\nBlair", 1);
-        setFanfare(false);
+        setFanfare(app, false);
         click(pick);
-        assertEquals(drawn(), call(list::getSelectedValue));
+        assertEquals(drawn(app), call(list::getSelectedValue));
         waitUntil(() -> items().size() == 1);
-        assertFalse(items().contains(drawn()));
+        assertFalse(items().contains(drawn(app)));
         pickOne();
         assertEquals("Reset", pick.getText());
 
@@ -193,7 +175,7 @@ class AppTest {
     @Test
     void pickWithFanfareShufflesAndHighlightsOnTheEventThread() {
         enterNames(app, IntStream.range(0, 10).mapToObj(i -> "N" + i).collect(Collectors.joining("\n")), 1);
-        setFanfare(true);
+        setFanfare(app, true);
         List<Integer> highlighted = Collections.synchronizedList(new ArrayList<Integer>());
         List<Boolean> onEventThread = Collections.synchronizedList(new ArrayList<Boolean>());
         int[] shuffles = {0};

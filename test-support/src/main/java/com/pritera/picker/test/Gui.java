@@ -10,9 +10,13 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
+import java.util.function.Supplier;
 
 import javax.swing.AbstractButton;
+import javax.swing.JCheckBox;
 import javax.swing.JDialog;
+import javax.swing.JLabel;
+import javax.swing.JMenu;
 import javax.swing.JSpinner;
 import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
@@ -52,6 +56,32 @@ public final class Gui {
         }
     }
 
+    /** Builds the program's window on the event thread and shows it. */
+    public static <T extends Window> T show(Supplier<T> app) {
+        return call(() -> {
+            T window = app.get();
+            window.setVisible(true);
+            return window;
+        });
+    }
+
+    public static void disposeAll() {
+        run(() -> {
+            for (Window window : Window.getWindows()) {
+                window.dispose();
+            }
+        });
+    }
+
+    /** The big label's text: the name drawn last. */
+    public static String drawn(Window app) {
+        return call(() -> find(app, JLabel.class, l -> text("helpSelected").equals(l.getToolTipText())).getText());
+    }
+
+    public static void setFanfare(Window app, boolean on) {
+        run(() -> find(app, JCheckBox.class, c -> true).setSelected(on));
+    }
+
     /** Presses a button later, for one that opens a modal dialog and so does not return at once. */
     public static void clickLater(AbstractButton button) {
         SwingUtilities.invokeLater(button::doClick);
@@ -81,8 +111,8 @@ public final class Gui {
         if (type.isInstance(root)) {
             found.add(type.cast(root));
         }
-        Component[] children = root instanceof javax.swing.JMenu
-                ? ((javax.swing.JMenu) root).getMenuComponents()
+        Component[] children = root instanceof JMenu
+                ? ((JMenu) root).getMenuComponents()
                 : root instanceof Container ? ((Container) root).getComponents() : new Component[0];
         for (Component child : children) {
             found.addAll(all(child, type));
