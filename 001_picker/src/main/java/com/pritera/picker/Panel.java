@@ -385,9 +385,14 @@ public class Panel extends JPanel {
                 // Kept equal to the number of entries for this index still in the hat.
                 remaining[selectedNameItem]--;
                 model.fireTableRowsUpdated(selectedNameItem, selectedNameItem);
+                jButtonPick.setEnabled(true);
+                jButtonNames.setEnabled(true);
             }
         };
 
+        // No second draw and no new names until this draw is applied.
+        jButtonPick.setEnabled(false);
+        jButtonNames.setEnabled(false);
         worker.start();
     }//GEN-LAST:event_jButtonPickActionPerformed
 

@@ -3,6 +3,7 @@ package com.pritera.picker;
 import static com.pritera.picker.test.Gui.*;
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.pritera.gui.barcell.BarCellValue;
 import com.pritera.picker.test.ExitProbe;
 import com.pritera.picker.test.FakeJnlp;
 
@@ -157,8 +158,14 @@ class AppTest {
         assertEquals("Pick", pick.getText());
     }
 
+    /** Picks left, all rows together. */
+    private double picksLeft() {
+        return call(() -> IntStream.range(0, table.getRowCount())
+                .mapToDouble(r -> ((BarCellValue) table.getValueAt(r, 1)).getValue()).sum());
+    }
+
     @Test
-    void pickWithFanfareHighlightsRowsThenDrawsAnyRow() {
+    void pickWithFanfareHighlightsRowsThenDrawsAnyRow() throws InterruptedException {
         enterNames(app, IntStream.range(0, 30).mapToObj(i -> "N" + i).collect(Collectors.joining("\n")), 1);
         setFanfare(app, true);
         List<Integer> highlighted = new ArrayList<Integer>();
@@ -174,6 +181,14 @@ class AppTest {
             places.add((int) IntStream.range(0, row).filter(r -> left.get(r) > 0).count());
         }
         assertFalse(places.stream().allMatch(p -> p >= 6 && p <= 8), "drawn places " + places);
+
+        // A second press while the fanfare runs draws nothing more.
+        double before = picksLeft();
+        click(pick);
+        click(pick);
+        waitUntil(() -> picksLeft() < before);
+        Thread.sleep(1000);
+        assertEquals(before - 1, picksLeft());
     }
 
     @Test

@@ -217,6 +217,9 @@ public class Panel extends JPanel
             preparePickingHat();
             return;
         }
+        // No second pick and no new names until this pick's entry has left the hat.
+        jButtonPick.setEnabled(false);
+        jButtonNames.setEnabled(false);
         pickWithOptionalFanfare();
     }
     /**
@@ -284,6 +287,8 @@ public class Panel extends JPanel
                             // jButtonPickActionPerformed.
                             jButtonPick.setText("Reset");
                         }
+                        jButtonPick.setEnabled(true);
+                        jButtonNames.setEnabled(true);
                     }
                 }.execute();
             }

@@ -157,12 +157,17 @@ class AppTest {
     }
 
     @Test
-    void pickWithoutFanfareRemovesTheDrawnNameThenResetRefills() {
+    void pickWithoutFanfareRemovesTheDrawnNameThenResetRefills() throws InterruptedException {
         enterNames(app, "Alex\nBlair", 1);
         setFanfare(app, false);
         click(pick);
+        // A second press before the drawn name has left the list picks nothing.
+        click(pick);
+        assertFalse(pick.isEnabled());
         assertEquals(drawn(app), call(list::getSelectedValue));
         waitUntil(() -> items().size() == 1);
+        Thread.sleep(300);
+        assertEquals(1, items().size());
         assertFalse(items().contains(drawn(app)));
         pickOne();
         assertEquals("Reset", pick.getText());
