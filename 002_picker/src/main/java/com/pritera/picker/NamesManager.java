@@ -66,11 +66,16 @@ public class NamesManager
                 long dataLength = fileContentsObject.getLength();
                 if (dataLength > 0)
                 {
-                    // The buffer is sized from the file's byte length.
+                    // The buffer is sized from the file's byte length, and no more chars than
+                    // bytes are decoded from it. Reads go on until the end of the file.
                     char[] buf = new char[(int) dataLength];
-                    bufferedReader.read(buf);
-                    fileContents = new String(buf);
+                    int length = 0;
+                    int n;
+                    while (length < buf.length && (n = bufferedReader.read(buf, length, buf.length - length)) > 0)
+                        length += n;
+                    fileContents = new String(buf, 0, length);
                 }
+                bufferedReader.close();
             }
         }
         catch (UnavailableServiceException e)

@@ -101,13 +101,13 @@ class AppTest {
     void openPlainFileFillsTextAreaAndCancelKeepsIt() {
         JDialog names = openNames(app);
         JTextArea area = find(names, JTextArea.class, a -> true);
-        FakeJnlp.file = "Alex\nBlair\n";
+        FakeJnlp.file = "Zoë\nBlair";
         click(button(names, "open"));
-        assertEquals("Alex\nBlair\n", area.getText());
+        assertEquals("Zoë\nBlair", area.getText());
 
         FakeJnlp.file = null;
         click(button(names, "open"));
-        assertEquals("Alex\nBlair\n", area.getText());
+        assertEquals("Zoë\nBlair", area.getText());
         ok(names, 1);
     }
 
