@@ -25,10 +25,7 @@ import javax.swing.JTextArea;
 public class NamesDialog extends javax.swing.JDialog {
 
     private JTabbedPane tabbedPane;
-    /**
-     * Section titles end at the first platform line separator, so section parsing depends on this
-     * value.
-     */
+    /** Joins the lines of the sample sections. */
     private final String lineSep = System.getProperty("line.separator");
 
     /** Creates new form NamesDialog */
@@ -190,14 +187,14 @@ public class NamesDialog extends javax.swing.JDialog {
         private final String data;
 
         /**
-         * The title is the text before the first line separator and the data is everything after
-         * it. The piece must contain a separator, because without one indexOf gives -1 and
-         * substring throws.
+         * The title is the text before the first line end, "\n" or "\r\n" on any platform, and the
+         * data is everything after it. The piece must contain a line end, because without one
+         * indexOf gives -1 and substring throws.
          */
         Section(String sectionData) {
-            int i = sectionData.indexOf(lineSep);
-            title = sectionData.substring(0, i);
-            data = sectionData.substring(i + lineSep.length());
+            int i = sectionData.indexOf('\n');
+            title = sectionData.substring(0, i).trim();
+            data = sectionData.substring(i + 1);
         }
 
         public String getData() {
@@ -296,7 +293,7 @@ public class NamesDialog extends javax.swing.JDialog {
         names.clear();
         if (text.trim().length() > 0) {
             // Blank lines are skipped; other lines are kept as typed, without trimming.
-            for (String name : text.split("\n")) {
+            for (String name : text.split("\r?\n")) {
                 if (name.trim().length() > 0) {
                     names.add(name);
                 }

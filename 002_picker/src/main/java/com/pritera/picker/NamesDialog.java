@@ -238,12 +238,12 @@ public class NamesDialog extends JDialog
             text = jTextAreaNames.getText();
         else
             text = namesManager.sections().get(tabbedPane.getSelectedIndex()).data();
-        // Each OK replaces the previous list. Splitting is on "\n" only, blank lines are skipped,
-        // names are kept untrimmed, and duplicates are kept. Empty or all-blank text gives an
-        // empty list.
+        // Each OK replaces the previous list. Splitting is at "\n" or "\r\n", blank lines are
+        // skipped, names are kept untrimmed, and duplicates are kept. Empty or all-blank text gives
+        // an empty list.
         names.clear();
         if (text.trim().length() > 0)
-            for (String name : text.split("\n"))
+            for (String name : text.split("\r?\n"))
                 if (name.trim().length() > 0)
                     names.add(name);
         // The cast holds because the spinner model was built from Integer values.

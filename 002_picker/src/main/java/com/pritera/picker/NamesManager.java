@@ -16,10 +16,7 @@ import javax.jnlp.UnavailableServiceException;
  */
 public class NamesManager
 {
-    /**
-     * Section titles end at the first platform line separator, so section parsing depends on this
-     * value.
-     */
+    /** Joins the lines of the sample sections. */
     private final String lineSep = System.getProperty("line.separator");
     private String fileContents;
     private final List<Section> sections = new ArrayList<Section>();
@@ -30,15 +27,15 @@ public class NamesManager
         private final String data;
 
         /**
-         * The title is the text before the first line separator and the data is everything after
-         * it. The piece must contain a separator, because without one indexOf gives -1 and
-         * substring throws.
+         * The title is the text before the first line end, "\n" or "\r\n" on any platform, and the
+         * data is everything after it. The piece must contain a line end, because without one
+         * indexOf gives -1 and substring throws.
          */
         Section(String sectionData)
         {
-            int i = sectionData.indexOf(lineSep);
-            title = sectionData.substring(0, i);
-            data = sectionData.substring(i + lineSep.length());
+            int i = sectionData.indexOf('\n');
+            title = sectionData.substring(0, i).trim();
+            data = sectionData.substring(i + 1);
         }
 
         public String title(){return title;}

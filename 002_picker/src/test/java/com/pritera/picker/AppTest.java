@@ -113,7 +113,10 @@ class AppTest {
 
     @Test
     void openSectionFileShowsTabsAndLoadsTheSelectedOne() {
+        // A file with "\n" line ends, where the platform's line separator is "\r\n".
+        System.setProperty("line.separator", "\r\n");
         JDialog names = openNames(app);
+        System.setProperty("line.separator", System.lineSeparator());
         FakeJnlp.file = ":Math\nAlex\nBlair\n:Science\nCasey\nDrew\n";
         click(button(names, "open"));
         JTabbedPane tabs = find(names, JTabbedPane.class, t -> true);
