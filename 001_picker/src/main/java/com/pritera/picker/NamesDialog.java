@@ -152,6 +152,13 @@ public class NamesDialog extends javax.swing.JDialog {
         // names then stay as they are.
         String fileContents = getFileContents();
         if (fileContents != null) {
+            // A file opened replaces the sections and tabs of one opened before.
+            sections.clear();
+            if (tabbedPane != null) {
+                namesPanel.remove(tabbedPane);
+                namesPanel.add(jScrollPane1, BorderLayout.CENTER);
+                namesPanel.repaint();
+            }
             // Section list or simple names list?
             if (fileContents.charAt(0) == ':') {
 

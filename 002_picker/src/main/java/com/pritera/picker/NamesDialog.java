@@ -192,6 +192,13 @@ public class NamesDialog extends JDialog
         namesManager.getFileContentsWithJnlp();
         if (namesManager.hasContents())
         {
+            // The tabs of a file opened before give way to this file's.
+            if (tabbedPane != null)
+            {
+                namesPanel.remove(tabbedPane);
+                namesPanel.add(jScrollPane1, BorderLayout.CENTER);
+                namesPanel.repaint();
+            }
             if  (!namesManager.sections().isEmpty())
             {
                 namesPanel.remove(jScrollPane1);

@@ -46,7 +46,7 @@ public class NamesManager
     /**
      * Reads a file picked through the JNLP file service. Afterwards there are no contents on
      * cancel, on an empty file or on IOException, and fixed sample sections when the service is
-     * unavailable. The sections of each section file read are added to sections().
+     * unavailable. A file read replaces the sections of the one before; a cancel keeps them.
      */
     public void getFileContentsWithJnlp()
     {
@@ -88,6 +88,8 @@ public class NamesManager
             e.printStackTrace();
         }
 
+        if (hasContents())
+            sections.clear();
         // Non-null contents are never empty, so charAt(0) is in range. A leading ':' marks a
         // section file: ":Math<sep>Alex<sep>Blair<sep>:Science<sep>Casey<sep>Drew" splits into "",
         // "Math<sep>Alex<sep>Blair<sep>" and "Science<sep>Casey<sep>Drew".
