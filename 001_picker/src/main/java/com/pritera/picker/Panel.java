@@ -324,7 +324,7 @@ public class Panel extends JPanel {
 
                         // No sound when the synthesizer could not be opened
                         if (channel != null) {
-                            channel.noteOn(75, 127);
+                            channel.noteOn(midiNote, 127);
                         }
 
                         try {
@@ -345,9 +345,9 @@ public class Panel extends JPanel {
                             });
 
                         } catch (InterruptedException ex) {
-                            Logger.getLogger(Panel.class.getName()).log(Level.SEVERE, null, ex);
+                            log.log(Level.SEVERE, null, ex);
                         } catch (InvocationTargetException ex) {
-                            Logger.getLogger(Panel.class.getName()).log(Level.SEVERE, null, ex);
+                            log.log(Level.SEVERE, null, ex);
                         }
 
                         try {
@@ -356,7 +356,7 @@ public class Panel extends JPanel {
                         }
 
                         if (channel != null) {
-                            channel.noteOff(75);
+                            channel.noteOff(midiNote);
                         }
 
                         sleepTime += 50;
