@@ -96,7 +96,7 @@ public class Panel extends JPanel {
                         // The bar shows picks left out of maxPicks. namesDialog is set whenever
                         // names is, since names is filled only from it.
                         value = new BarCellValue(new Double(remaining[rowIndex]),
-                                (new Double(namesDialog.getMaxPicks())));
+                                new Double(namesDialog.getMaxPicks()));
                         break;
                 }
 
@@ -309,7 +309,7 @@ public class Panel extends JPanel {
                 // The delay starts at 0 to 99 ms and grows by 50 per highlight; the name shown
                 // when it passes 400 wins. Starting at 30, that is the 8th highlight (30 + 8 × 50
                 // = 430); any start gives 7 to 9.
-                long sleepTime = 0 + (int) (100.0 * Math.random());
+                long sleepTime = (int) (100.0 * Math.random());
                 long highSleepTime = 400;
                 // Duplicates collapse, so each distinct row gets one highlight per round
                 // whatever its remaining count. The rounds start at a random row, so any row can
@@ -320,7 +320,7 @@ public class Panel extends JPanel {
                 for (;;) {
 
                     // The outer loop repeats rounds until the delay limit is passed.
-                    for (final Integer ph : rows) {
+                    for (final Integer row : rows) {
 
                         // No sound when the synthesizer could not be opened
                         if (channel != null) {
@@ -339,8 +339,8 @@ public class Panel extends JPanel {
                             SwingUtilities.invokeAndWait(new Runnable() {
 
                                 public void run() {
-                                    sm.setSelectionInterval(ph, ph);
-                                    jLabelSelected.setText(names[ph]);
+                                    sm.setSelectionInterval(row, row);
+                                    jLabelSelected.setText(names[row]);
                                 }
                             });
 
@@ -362,7 +362,7 @@ public class Panel extends JPanel {
                         sleepTime += 50;
 
                         if (sleepTime > highSleepTime) {
-                            return ph;
+                            return row;
                         }
                     }
                 }
